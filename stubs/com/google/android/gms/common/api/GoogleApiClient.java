@@ -1,0 +1,88 @@
+// Stand-in for Play services' GoogleApiClient, which no registry here serves. Its location calls
+// (LocationServices) hand on to Android's LocationManager of the client's context.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    private final Context context;
+    private final List<ConnectionCallbacks> callbacks;
+    private volatile boolean connected;
+
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+        this.context = context;
+        this.callbacks = callbacks;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /** Connects at once and, as the real client does, answers onConnected later on the main thread. */
+    public void connect() {
+        if (connected) return;
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!connected) return;
+                for (ConnectionCallbacks c : callbacks) c.onConnected(null);
+            }
+        });
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+            callbacks.add(callback);
+            return this;
+        }
+
+        /** The stand-in never fails to connect, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        /** Location is the only API the stand-in has. */
+        public Builder addApi(Object api) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, callbacks);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Play services' LocationSettingsRequest, which no registry here serves.
+package com.google.android.gms.location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationSettingsRequest {
+
+    final List<LocationRequest> requests;
+
+    private LocationSettingsRequest(List<LocationRequest> requests) {
+        this.requests = requests;
+    }
+
+    public static class Builder {
+        private final List<LocationRequest> requests = new ArrayList<LocationRequest>();
+
+        public Builder addLocationRequest(LocationRequest request) {
+            requests.add(request);
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest(requests);
+        }
+    }
+}
