@@ -467,6 +467,7 @@ public class GPsService  extends Service  implements
         ddata2.dGps2 = " ";
         ddata2.dWhere2 = " ";
         g.DrouteList.add(ddata2);
+        SaveDatalist2();
 
         final Intent launchIntent = getPackageManager().getLaunchIntentForPackage("valbeno.com.dropwizsheets");
         if (launchIntent != null) {
@@ -517,6 +518,7 @@ public class GPsService  extends Service  implements
             g.pLat = 0;
             g.pLng = 0;
             g.DrouteList.set(g.droutePos, ddata2);
+            SaveDatalist2();
         }
         final Intent launchIntent = getPackageManager().getLaunchIntentForPackage("valbeno.com.dropwizsheets");
         if (launchIntent != null) {
@@ -577,6 +579,37 @@ public class GPsService  extends Service  implements
             }
             ois.close();
 
+        } catch (Exception e) {
+            Log.d(TAG, "Error " + e.getMessage());
+        }
+    }
+
+    /**
+     * The write order is mirrored by LoadDatalist2; change both together.
+     */
+    public void SaveDatalist2() {
+        try {
+            FileOutputStream fos = new FileOutputStream(droplist_f);
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeInt(g.DrouteList.size());
+            oos.writeInt(g.droutePos);
+            oos.writeInt(0);
+            oos.writeObject(g.dtype);
+            for (Ddata2 ddata2 : g.DrouteList) {
+                oos.writeObject(ddata2.dOrg);
+                oos.writeObject(ddata2.dType);
+                oos.writeObject(ddata2.dWhen1);
+                oos.writeObject(ddata2.dWhere1);
+                oos.writeObject(ddata2.dWhen2);
+                oos.writeObject(ddata2.dWhere2);
+                oos.writeObject(ddata2.dGps1);
+                oos.writeObject(ddata2.dGps2);
+                oos.writeDouble(ddata2.dDist);
+                oos.writeDouble(ddata2.dRate);
+                oos.writeDouble(ddata2.dValue);
+            }
+            oos.flush();
+            oos.close();
         } catch (Exception e) {
             Log.d(TAG, "Error " + e.getMessage());
         }

@@ -63,6 +63,7 @@ final class Phone {
         location.setSpeed(speed);
         location.setAccuracy(5);
         location.setTime(1_700_000_000_000L + second * 1000L);
+        location.setElapsedRealtimeNanos(second * 1_000_000_000L);
         shadowOf((LocationManager) app().getSystemService(LocationManager.class)).simulateLocation(location);
         idle();
     }
