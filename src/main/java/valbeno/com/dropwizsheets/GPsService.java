@@ -732,6 +732,7 @@ public class GPsService  extends Service  implements
         droplist_f = new File(cache_dir.getAbsoluteFile() + File.separator + "RouteList1.rt1");
 
         act1 = (Service) this;
+        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
 
       mHandler4 = new Handler();
@@ -863,6 +864,7 @@ public class GPsService  extends Service  implements
         isRunning = true;
         LoadOther();
         LoadOther2();
+        scanLeDevice(true);
 
         if (!mGoogleApiClient.isConnected()) {
             if (g.rgChargerf == 2) {
@@ -965,6 +967,7 @@ public class GPsService  extends Service  implements
     public void onDestroy() {
         // Clearing isRunning makes the polling thread stop acting on beacon or charger state.
         isRunning = false;
+        scanLeDevice(false);
 
         if (mGoogleApiClient.isConnected()) {
             stopLocationUpdates();

@@ -3,6 +3,8 @@ package valbeno.com.dropwizsheets;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -11,6 +13,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +68,17 @@ final class Phone {
         location.setTime(1_700_000_000_000L + second * 1000L);
         location.setElapsedRealtimeNanos(second * 1_000_000_000L);
         shadowOf((LocationManager) app().getSystemService(LocationManager.class)).simulateLocation(location);
+        idle();
+    }
+
+    /** A BLE scan result from a device of this name, to every scan that is running. */
+    static void beacon(String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName(name);
+        for (BluetoothAdapter.LeScanCallback scan
+                : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            scan.onLeScan(device, -60, new byte[0]);
+        }
         idle();
     }
 

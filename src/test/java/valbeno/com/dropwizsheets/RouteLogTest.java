@@ -81,4 +81,19 @@ public class RouteLogTest {
         assertTrue(route.dWhen2.matches(DATE));
         assertTrue(route.dDist >= 200);
     }
+
+    @Test
+    public void theGoodbyeClosesARouteInProgress() throws Exception {
+        Phone.settings(3, "Car", true, false, true, false, 2, 0);
+        GPsService service = Phone.boot().get();
+        Phone.idle();
+        Phone.beacon("bluerem");
+        fastFixes(3);
+        assertTrue(g.speed_f);
+
+        assertTrue(Phone.waitFor(() -> !g.speed_f, 15));
+        assertTrue(ShadowToast.showedToast("Goodbye"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Stop Distance = "));
+        assertTrue(loggedRoute(service).dWhen2.matches(DATE));
+    }
 }
