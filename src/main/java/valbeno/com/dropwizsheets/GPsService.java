@@ -30,6 +30,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DateFormat;
@@ -60,6 +61,7 @@ public class GPsService  extends Service  implements
     static File other_f;
     static File other_f2;
     static File droplist_f;
+    static File speedlog_f;
 
     TextToSpeech t1;
     MyReceiver broadCastReceiver = new MyReceiver();
@@ -413,7 +415,7 @@ public class GPsService  extends Service  implements
                 }
                 // A full announcement needs a speed change (speedt 0) and no announcement in the
                 // last 150 ticks (about 4.4 min). QUEUE_FLUSH interrupts any speech in progress.
-                if (g.speedt != 0 && g.speedt2 == 0) {
+                if (g.speedt == 0 && g.speedt2 == 0) {
                     if (g.cSaftyf) {
                         t1.speak("Check Speed and Mirror, Brake and Honk, and Door open, Mirror, " + Integer.toString(speed_i) + speedmsg, TextToSpeech.QUEUE_FLUSH, null);
                     } else if (g.cSpeedf) {
@@ -443,6 +445,14 @@ public class GPsService  extends Service  implements
     }
 
     void logspeed(String s){
+        try {
+            FileWriter fw = new FileWriter(speedlog_f, true);
+            fw.write(new SimpleDateFormat("yyyy_MM_dd_HH:mm").format(new Date()) + " "
+                    + String.format("%.7f",g.lat1) + ", " + String.format("%.7f",g.lng1) + " " + s + "\n");
+            fw.close();
+        } catch (Exception e) {
+            Log.d(TAG, "Error " + e.getMessage());
+        }
     }
 
     public void BackBut(View view) {
@@ -730,6 +740,7 @@ public class GPsService  extends Service  implements
         other_f = new File(cache_dir.getAbsoluteFile() + File.separator + "OtherF.dat");
         other_f2 = new File(cache_dir.getAbsoluteFile() + File.separator + "OtherF2.dat");
         droplist_f = new File(cache_dir.getAbsoluteFile() + File.separator + "RouteList1.rt1");
+        speedlog_f = new File(cache_dir.getAbsoluteFile() + File.separator + "SpeedLog.txt");
 
         act1 = (Service) this;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
