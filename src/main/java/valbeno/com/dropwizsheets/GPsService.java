@@ -54,6 +54,8 @@ public class GPsService  extends Service  implements
 
     private static final int REQUEST_ENABLE_BT = 1;
     static  boolean isRunning = false;
+    // The polling thread of this service, started by the first onStartCommand.
+    private Thread pollThread;
     private static String msg1 = "";
     private static String msgt1 = "";
     Service act1;
@@ -888,10 +890,13 @@ public class GPsService  extends Service  implements
             }
         }
 
+        // A repeated start keeps the polling thread that already runs.
+        if (pollThread != null) return Service.START_STICKY;
+
     /*Creating new thread for my service.
      *Always write your long running tasks in a separate thread, to avoid ANR
      */
-        new Thread(new Runnable() {
+        pollThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while(true){
@@ -910,6 +915,9 @@ public class GPsService  extends Service  implements
                         // speedt3 is reset to 900 on every fix at or above the announce threshold.
                         // So charger clears only after about 26 minutes with no such fix.
                         if (g.speedt3 == 0) g.charger = false;
+                    } catch (InterruptedException e) {
+                        // onDestroy interrupts the thread: the service has stopped.
+                        return;
                     } catch (Exception e) {
                         // Ignore and keep polling
                     }
@@ -960,16 +968,17 @@ public class GPsService  extends Service  implements
                             g.zBTfound = false;
                         }
                     } else {
-                        // Once isRunning is false, the loop keeps calling stopSelf on every tick;
-                        // the thread itself never exits.
+                        // Once isRunning is false, stopSelf is called until onDestroy interrupts
+                        // the thread, which then ends.
                         stopSelf();
                     }
                 }
             }
-        }).start();
+        });
+        pollThread.start();
 
         // START_STICKY asks the system to restart the service after it is killed, which calls this
-        // method again and starts another polling thread.
+        // method again in a new service with its own polling thread.
         return Service.START_STICKY;
     }
 
@@ -978,6 +987,7 @@ public class GPsService  extends Service  implements
     public void onDestroy() {
         // Clearing isRunning makes the polling thread stop acting on beacon or charger state.
         isRunning = false;
+        if (pollThread != null) pollThread.interrupt();
         scanLeDevice(false);
 
         if (mGoogleApiClient.isConnected()) {

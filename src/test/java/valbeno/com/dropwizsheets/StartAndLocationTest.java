@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +25,31 @@ public class StartAndLocationTest {
     public void bootStartsTheServiceWithItsToast() {
         Phone.boot();
         assertEquals("Route Log Service Started", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondStartKeepsOnePollingThreadAndTheStopEndsIt() throws Exception {
+        int before = pollingThreads();
+        ServiceController<GPsService> service = Phone.boot().startCommand(0, 2);
+        Thread.sleep(500);
+        assertEquals(before + 1, pollingThreads());
+        service.destroy();
+        assertTrue(Phone.waitFor(() -> pollingThreads() == before, 5));
+    }
+
+    /** Live threads whose stack runs through one of the service's Runnables. */
+    static int pollingThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(GPsService.class.getName() + "$")
+                        && frame.getMethodName().equals("run")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
     }
 
     @Test
