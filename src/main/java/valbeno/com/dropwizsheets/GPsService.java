@@ -415,9 +415,9 @@ public class GPsService  extends Service  implements
                     g.speedt = 0;
                     g.speedp = speed_i;
                 }
-                // A full announcement needs a speed change (speedt 0) and no announcement in the
+                // A full announcement needs a speed change of 3 or more and no announcement in the
                 // last 150 ticks (about 4.4 min). QUEUE_FLUSH interrupts any speech in progress.
-                if (g.speedt == 0 && g.speedt2 == 0) {
+                if ((diff1 > 2 || diff2 > 2) && g.speedt2 == 0) {
                     if (g.cSaftyf) {
                         t1.speak("Check Speed and Mirror, Brake and Honk, and Door open, Mirror, " + Integer.toString(speed_i) + speedmsg, TextToSpeech.QUEUE_FLUSH, null);
                     } else if (g.cSpeedf) {
@@ -561,8 +561,7 @@ public class GPsService  extends Service  implements
         // filled if reading fails mid-record.
         g.droutePos = 0;
         g.DrouteList.clear();
-        try {
-            FileInputStream fis = new FileInputStream(droplist_f);
+        try (FileInputStream fis = new FileInputStream(droplist_f)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             // Header order is record count, position, one ignored int, then a type string. The
             // writer must use exactly this layout.
@@ -632,9 +631,8 @@ public class GPsService  extends Service  implements
      * keep their current values.
      */
     public void LoadOther() {
-        try { // prevent crash
+        try (FileInputStream fis = new FileInputStream(other_f)) { // prevent crash
 
-            FileInputStream fis = new FileInputStream(other_f);
             ObjectInputStream ois = new ObjectInputStream(fis);
             g.Rtime2 = ois.readInt();
             g.awake_f = ois.readInt();
@@ -659,9 +657,8 @@ public class GPsService  extends Service  implements
      * defaults.
      */
     public void LoadOther2() {
-        try { // prevent crash
+        try (FileInputStream fis = new FileInputStream(other_f2)) { // prevent crash
 
-            FileInputStream fis = new FileInputStream(other_f2);
             ObjectInputStream ois = new ObjectInputStream(fis);
             g.Dnext = ois.readDouble();
             g.pLat = ois.readDouble();
@@ -731,7 +728,7 @@ public class GPsService  extends Service  implements
         registerReceiver(broadCastReceiver , new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
 
         // Register for boot completed changes.
-        registerReceiver(broadCastReceiver , new IntentFilter("android.intent.action.BOOT_COMPLETEDD"));
+        registerReceiver(broadCastReceiver , new IntentFilter("android.intent.action.BOOT_COMPLETED"));
         registerReceiver(broadCastReceiver , new IntentFilter("android.intent.action.QUICKBOOT_POWERON"));
 
         // Register for Bluetooth events
@@ -989,6 +986,8 @@ public class GPsService  extends Service  implements
         isRunning = false;
         if (pollThread != null) pollThread.interrupt();
         scanLeDevice(false);
+        unregisterReceiver(broadCastReceiver);
+        t1.shutdown();
 
         if (mGoogleApiClient.isConnected()) {
             stopLocationUpdates();
