@@ -487,7 +487,7 @@ public class GPsService  extends Service  implements
             launchIntent.putExtra(Intent.EXTRA_TEXT, "a" + "¬" + "ddr");
             launchIntent.setType("text/plain");
             final Intent intent = new Intent();
-            intent.addFlags(0x00000020);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.setAction("com.valbeno.CUSTOM_INTENT_DWS");
             intent.putExtra(Intent.EXTRA_TEXT, "a" + "¬" + "ddr");
             // The launch intent is only started when the list was not already loaded here. The
@@ -538,7 +538,7 @@ public class GPsService  extends Service  implements
             launchIntent.putExtra(Intent.EXTRA_TEXT, "a" + "¬" + "ddr");
             launchIntent.setType("text/plain");
             final Intent intent = new Intent();
-            intent.addFlags(0x00000020);
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.setAction("com.valbeno.CUSTOM_INTENT_DWS");
             intent.putExtra(Intent.EXTRA_TEXT, "a" + "¬" + "ddr");
             if (!g.load_f1) {
