@@ -569,7 +569,7 @@ public class GPsService  extends Service  implements
             g.droutePos = ois.readInt();
             ois.readInt();
             // Route type header, not needed here
-            String routeType = (String) ois.readObject();
+            ois.readObject();
             for(int i=0;i<recnum;i++) {
                 // Field order per record must match the writer exactly: eight strings, then
                 // distance, rate and value as doubles.
@@ -733,7 +733,7 @@ public class GPsService  extends Service  implements
 
         // Register for Bluetooth events
         registerReceiver(broadCastReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
-        registerReceiver(broadCastReceiver, new IntentFilter((BluetoothDevice.ACTION_ACL_DISCONNECTED)));
+        registerReceiver(broadCastReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
 
         cache_dir = getFilesDir();
         other_f = new File(cache_dir.getAbsoluteFile() + File.separator + "OtherF.dat");
@@ -741,14 +741,14 @@ public class GPsService  extends Service  implements
         droplist_f = new File(cache_dir.getAbsoluteFile() + File.separator + "RouteList1.rt1");
         speedlog_f = new File(cache_dir.getAbsoluteFile() + File.separator + "SpeedLog.txt");
 
-        act1 = (Service) this;
+        act1 = this;
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
 
       mHandler4 = new Handler();
 
         // Set up the Text To Speech engine.
-        t1 = new TextToSpeech((this).getApplicationContext(), new TextToSpeech.OnInitListener() {
+        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 
             @Override
             public void onInit(int status) {

@@ -67,7 +67,7 @@ final class Phone {
         location.setAccuracy(5);
         location.setTime(1_700_000_000_000L + second * 1000L);
         location.setElapsedRealtimeNanos(second * 1_000_000_000L);
-        shadowOf((LocationManager) app().getSystemService(LocationManager.class)).simulateLocation(location);
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
         idle();
     }
 

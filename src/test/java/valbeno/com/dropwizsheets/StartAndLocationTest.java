@@ -63,7 +63,7 @@ public class StartAndLocationTest {
 
     @Test
     public void withGpsOffTheServiceToastsThatLocationIsMissing() {
-        shadowOf((LocationManager) Phone.app().getSystemService(LocationManager.class))
+        shadowOf(Phone.app().getSystemService(LocationManager.class))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Phone.boot();
         Phone.idle();
